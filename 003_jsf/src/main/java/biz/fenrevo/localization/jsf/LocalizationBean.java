@@ -2,6 +2,8 @@ package biz.fenrevo.localization.jsf;
 
 import biz.fenrevo.localization.api.LocalizationService;
 import biz.fenrevo.localization.api.dto.LocalizedData;
+import biz.fenrevo.localization.core.api.LocalizedMessageService;
+import biz.fenrevo.util.service.api.exception.AbstractServiceException;
 import biz.fenrevo.util.service.core.ServiceLocatorUtil;
 
 import java.util.AbstractMap;
@@ -9,12 +11,14 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
+import javax.faces.application.FacesMessage;
 import javax.faces.context.FacesContext;
 
 /**
  * Localization bean for JSF pages.
  */
-public class LocalizationBean extends AbstractMap<String, String> {
+public class LocalizationBean extends AbstractMap<String, String>
+    implements LocalizedMessageService {
 
   /**
    * Not supported; the map only answers lookups by key.
@@ -43,6 +47,20 @@ public class LocalizationBean extends AbstractMap<String, String> {
       return keyString;
     }
     return localizedData.getStringValue();
+  }
+
+  @Override
+  public String getLocalizedValue(final String key) {
+    return get(key);
+  }
+
+  /**
+   * Adds an error message, for no client id, whose text is the value of the error code's name.
+   */
+  @Override
+  public void showErrorMessage(final AbstractServiceException e) {
+    FacesContext.getCurrentInstance().addMessage(null,
+        new FacesMessage(FacesMessage.SEVERITY_ERROR, get(e.getErrorCode().name()), null));
   }
 
 }

@@ -64,6 +64,8 @@ public class LanguageSelectorComponent extends UINamingContainer {
    * Listener method for language changed by dropdown.
    */
   public void languageChangedByDropdown(AjaxBehaviorEvent event) {
+    // The dropdown has already set selectedLanguage; rebuild so the descriptions mark it.
+    initAvailableLanguages();
     FacesContext.getCurrentInstance().getViewRoot()
         .setLocale(LocalizationUtil.convertStringToLocale(selectedLanguage));
   }

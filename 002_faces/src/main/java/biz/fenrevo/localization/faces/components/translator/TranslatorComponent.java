@@ -161,10 +161,11 @@ public class TranslatorComponent extends UINamingContainer {
    * current key.
    */
   public void reset(final AjaxBehaviorEvent event) {
+    // First, as this setter reads getSelectedLocale, which caches the old map's default again.
+    setSelectedLocale(null);
     setLocales(null);
     setSelectedDefaultLocale(null);
     setSelectedDefaultLocaleDefaultValue(null);
-    setSelectedLocale(null);
     setTranslated(null);
     setTranslatedDefaultValue(null);
     setLocalesDefaultValue(null);
