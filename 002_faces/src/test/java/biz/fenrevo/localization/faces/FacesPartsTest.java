@@ -100,6 +100,18 @@ public class FacesPartsTest {
   }
 
   @Test
+  public void translatorWithoutADefaultShowsTheFirstLocale() throws Exception {
+    service.createLocalizedStringData("nodefault", EN, "hello", false);
+    service.createLocalizedStringData("nodefault", HU, "szia", false);
+    TranslatorComponent translator = new TranslatorComponent();
+    translator.getAttributes().put("key", "nodefault");
+    assertEquals("hello", translator.getTranslated());
+    translator.setSelectedLocale("hu_HU");
+    translator.changeLocale(null);
+    assertEquals("szia", translator.getTranslated());
+  }
+
+  @Test
   public void translatorSaveStoresTheTextAndTheDefault() throws Exception {
     TranslatorComponent translator = translator("save");
     translator.setSelectedLocale("en");

@@ -135,8 +135,12 @@ public class TranslatorComponent extends UINamingContainer {
   }
 
   public String getSelectedLocale() {
-    // Fallback order: explicit selection, then selected default, then the entry flagged default.
+    // Fallback order: explicit selection, then selected default, then the entry flagged default,
+    // then the first locale of the data map.
     String defaultValue = getSelectedDefaultLocale();
+    if (defaultValue == null && !getLocalizedDataMap().isEmpty()) {
+      defaultValue = getLocalizedDataMap().keySet().iterator().next();
+    }
     return (String) getStateHelper().eval(PropertyKeys.selectedLocale, defaultValue);
   }
 
