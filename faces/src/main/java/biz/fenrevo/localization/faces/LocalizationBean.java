@@ -24,7 +24,7 @@ public class LocalizationBean extends AbstractMap<String, String> {
         // A null key becomes the string "null".
         String keyString = String.valueOf(key);
         LocalizedMessageService localizedMessageService =
-                (LocalizedMessageService) ServiceLocatorUtil.getService(LocalizedMessageService.class);
+                ServiceLocatorUtil.getService(LocalizedMessageService.class);
         return localizedMessageService.getLocalizedValue(keyString);
     }
 

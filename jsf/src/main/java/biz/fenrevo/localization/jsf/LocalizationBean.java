@@ -40,7 +40,7 @@ public class LocalizationBean extends AbstractMap<String, String>
     // Needs an active JSF request with a view root.
     Locale locale = FacesContext.getCurrentInstance().getViewRoot().getLocale();
     LocalizationService localizationService =
-        (LocalizationService) ServiceLocatorUtil.getService(LocalizationService.class);
+        ServiceLocatorUtil.getService(LocalizationService.class);
     LocalizedData localizedData = localizationService.getLocalizedDataByKey(keyString, locale);
     if (localizedData == null) {
       // A missing key is shown as itself rather than blank.

@@ -30,8 +30,7 @@ public class LanguageSelectorComponent extends UINamingContainer {
   }
 
   private LocalizationService getLocalizationService() {
-    return (LocalizationService) ServiceLocatorUtil.getService(
-        LocalizationService.class);
+    return ServiceLocatorUtil.getService(LocalizationService.class);
   }
 
   public String getSelectedLanguage() {

@@ -97,7 +97,7 @@ public class TranslatorComponent extends UINamingContainer {
         .eval(PropertyKeys.localizedDataMap, null);
     if (localizedDataMap == null) {
       LocalizationService localizationService =
-          (LocalizationService) ServiceLocatorUtil.getService(LocalizationService.class);
+          ServiceLocatorUtil.getService(LocalizationService.class);
 
       // Loaded once per key. Changes made to these entries reach the service only in update.
       localizedDataMap = convert(localizationService.getLocalizedDataMapClone(getKey()));
@@ -228,13 +228,13 @@ public class TranslatorComponent extends UINamingContainer {
     Map<String, SerializableLocalizedData> localizedDataMap = getLocalizedDataMap();
 
     LocalizationService localizationService =
-        (LocalizationService) ServiceLocatorUtil.getService(LocalizationService.class);
+        ServiceLocatorUtil.getService(LocalizationService.class);
 
     try {
       localizationService.updateLocalizedStringDataMap(localizedDataMap);
     } catch (LocalizationServiceException e) {
       LocalizedMessageService localizedMessageService =
-          (LocalizedMessageService) ServiceLocatorUtil.getService(LocalizedMessageService.class);
+          ServiceLocatorUtil.getService(LocalizedMessageService.class);
 
       localizedMessageService.showErrorMessage(e);
     }
