@@ -48,19 +48,19 @@ public class TranslatorComponent extends UINamingContainer {
   }
 
   private Map<String, SerializableLocalizedData> convert(
-      final Map<Locale, SerializableLocalizedData> localizedDataMapWithLocal) {
+      final Map<Locale, SerializableLocalizedData> localizedDataMapWithLocale) {
 
     Map<String, SerializableLocalizedData> localizedDataMap = new LinkedHashMap<>();
 
-    Iterator<Map.Entry<Locale, SerializableLocalizedData>> localizedDataMapWhitLocalIterator =
-        localizedDataMapWithLocal.entrySet().iterator();
-    while (localizedDataMapWhitLocalIterator.hasNext()) {
-      Map.Entry<Locale, SerializableLocalizedData> localizedDataMapWhitLocaleEntry =
-          localizedDataMapWhitLocalIterator.next();
+    Iterator<Map.Entry<Locale, SerializableLocalizedData>> localizedDataMapWithLocaleIterator =
+        localizedDataMapWithLocale.entrySet().iterator();
+    while (localizedDataMapWithLocaleIterator.hasNext()) {
+      Map.Entry<Locale, SerializableLocalizedData> localizedDataMapWithLocaleEntry =
+          localizedDataMapWithLocaleIterator.next();
       // Keys use Locale.toString(), e.g. "en_US". LinkedHashMap keeps the source map's order, so
       // the locale list follows it.
-      localizedDataMap.put(localizedDataMapWhitLocaleEntry.getKey().toString(),
-          localizedDataMapWhitLocaleEntry.getValue());
+      localizedDataMap.put(localizedDataMapWithLocaleEntry.getKey().toString(),
+          localizedDataMapWithLocaleEntry.getValue());
     }
     return localizedDataMap;
   }
