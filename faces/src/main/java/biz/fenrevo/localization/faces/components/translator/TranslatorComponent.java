@@ -42,9 +42,7 @@ public class TranslatorComponent extends UINamingContainer {
    * under the old locale is saved into its entry, then the new locale's text is shown.
    */
   public void changeLocale(final AjaxBehaviorEvent event) {
-    String previousLocale = getPreviousLocale();
-    String selectedLocale = getSelectedLocale();
-    updateLocalizedData(previousLocale, selectedLocale);
+    updateLocalizedData(getPreviousLocale(), getSelectedLocale());
   }
 
   private Map<String, SerializableLocalizedData> convert(
