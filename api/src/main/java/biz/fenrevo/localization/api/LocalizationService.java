@@ -26,21 +26,21 @@ public interface LocalizationService {
    *
    * @param key
    *          Key (string id) of the created object.
-   * @param pLocale
+   * @param locale
    *          Locale of the created object.
    * @param binaryValue
    *          Binary value of the object.
    * @param originalFileName
    *          Original name of the binary object.
-   * @param isDefaultValueParam
+   * @param defaultLocale
    *          Parameter to decide that this data is a default one or not. The service will unset a
    *          previous default either by key and locale or by just the key parameter.
    * @return The created object.
    * @throws LocalizationServiceException
    *           If the data cannot be created.
    */
-  LocalizedData createLocalizedBinaryData(String key, Locale pLocale, byte[] binaryValue,
-      String originalFileName, boolean isDefaultValueParam) throws LocalizationServiceException;
+  LocalizedData createLocalizedBinaryData(String key, Locale locale, byte[] binaryValue,
+      String originalFileName, boolean defaultLocale) throws LocalizationServiceException;
 
   /**
    * Creates a localized data with string type and corresponding to the specified
@@ -52,7 +52,7 @@ public interface LocalizationService {
    *          Locale of the created object.
    * @param stringValue
    *          String value of the object.
-   * @param isDefaultParam
+   * @param defaultLocale
    *          Parameter to decide that this data is a default one or not. The service will unset a
    *          previous default either by key and locale or by just the key parameter.
    * @return Object of the created data.
@@ -62,7 +62,7 @@ public interface LocalizationService {
    */
   LocalizedData createLocalizedStringData(final String key,
       final Locale locale, final String stringValue,
-      final boolean isDefaultParam) throws LocalizationServiceException;
+      final boolean defaultLocale) throws LocalizationServiceException;
 
   /**
    * Returns the distinct locales that exists in the localized data table or in the supplied
@@ -112,20 +112,20 @@ public interface LocalizationService {
    * Imports (creates or updates) the key-locale-value pairs from the specified properties
    * according to the parameters.
    *
-   * @param propertiesObject
+   * @param properties
    *          The properties to import.
    * @param propertiesLocale
    *          Locale of the imported values.
-   * @param isParamForceUpdate
+   * @param forceUpdate
    *          Flag to activate the update of the existing values in the table.
-   * @param prefixForTheKey
+   * @param keyPrefix
    *          Continuing string for the keys of the existing properties.
-   * @param isDefaultValueParam
+   * @param defaultLocale
    *          Parameter to decide that the imported data is a default one or not.
    */
-  void importProperties(final Properties propertiesObject, final Locale propertiesLocale,
-      final boolean isParamForceUpdate,
-      final String prefixForTheKey, final boolean isDefaultValueParam);
+  void importProperties(final Properties properties, final Locale propertiesLocale,
+      final boolean forceUpdate,
+      final String keyPrefix, final boolean defaultLocale);
 
   /**
    * Removes data from the persistent storage that corresponds to the key and locale
@@ -134,7 +134,7 @@ public interface LocalizationService {
    *
    * @param key
    *          Key to specify the object.
-   * @param pLocale
+   * @param locale
    *          Locale to specify the object.
    * @param version
    *          Version of the object to remove.
@@ -147,7 +147,7 @@ public interface LocalizationService {
    *           parameter. With {@link ErrorCode#DEFAULT_LOCALE_CANNOT_BE_REMOVED} error code if
    *           trying to remove a default value via this method.
    */
-  LocalizedData removeLocalizedData(String key, Locale pLocale, Long version)
+  LocalizedData removeLocalizedData(String key, Locale locale, Long version)
       throws LocalizationServiceException;
 
   /**
@@ -156,13 +156,13 @@ public interface LocalizationService {
    *
    * @param key
    *          Key (string id) of the updated object.
-   * @param pLocale
+   * @param locale
    *          Locale of the updated object.
    * @param binaryValue
    *          New binary value of the updated value.
    * @param originalFileName
    *          New original name of the updated binary value.
-   * @param isDefaultValueParam
+   * @param defaultLocale
    *          Parameter to decide that this data is a default one or not. Setting it true while
    *          another one is true in the same key and locale combination it will result a
    *          {@link LocalizationServiceException} with error code of
@@ -174,8 +174,8 @@ public interface LocalizationService {
    *           With {@link ErrorCode#OPTIMISTIC_LOCKING_ERROR} error code if parameter dto version
    *           does not match with the version in the data storage.
    */
-  LocalizedData updateLocalizedBinaryData(String key, Locale pLocale,
-      byte[] binaryValue, String originalFileName, boolean isDefaultValueParam, Long dtoVersion)
+  LocalizedData updateLocalizedBinaryData(String key, Locale locale,
+      byte[] binaryValue, String originalFileName, boolean defaultLocale, Long dtoVersion)
       throws LocalizationServiceException;
 
   /**
@@ -188,7 +188,7 @@ public interface LocalizationService {
    *          Locale of the updated object.
    * @param stringValue
    *          New string value of the updated value.
-   * @param isDefaultValueParam
+   * @param defaultLocale
    *          Parameter to decide that this data is a default one or not. Setting it true while
    *          another one is true in the same key and locale combination it will result a
    *          {@link LocalizationServiceException} with error code of
@@ -201,13 +201,13 @@ public interface LocalizationService {
    *           does not match with the version in the data storage.
    */
   LocalizedData updateLocalizedStringData(String key,
-      Locale locale, String stringValue, boolean isDefaultValueParam,
+      Locale locale, String stringValue, boolean defaultLocale,
       Long dtoVersion) throws LocalizationServiceException;
 
   /**
    * Wrapper method with a map of {@link SerializableLocalizedData} objects.
    *
-   * @param dataList
+   * @param localizedDataMap
    *          Collects all the localized data which should be updated. Objects without locale
    *          information and key will be ignored.
    * @throws LocalizationServiceException
@@ -215,6 +215,6 @@ public interface LocalizationService {
    *           version does not match with a version in the data storage.
    */
   void updateLocalizedStringDataMap(
-      Map<String, SerializableLocalizedData> dataList)
+      Map<String, SerializableLocalizedData> localizedDataMap)
       throws LocalizationServiceException;
 }

@@ -76,19 +76,19 @@ public class LocalizationServiceImpl implements LocalizationService {
   }
 
   @Override
-  public LocalizedData createLocalizedBinaryData(final String key, final Locale pLocale,
-      final byte[] binaryValue, final String originalFileName, final boolean isDefaultValueParam)
+  public LocalizedData createLocalizedBinaryData(final String key, final Locale locale,
+      final byte[] binaryValue, final String originalFileName, final boolean defaultLocale)
       throws LocalizationServiceException {
-    LocalizedData data = newData(key, pLocale, LocalizedDataType.BINARY, null, binaryValue,
-        originalFileName, isDefaultValueParam, 1L);
+    LocalizedData data = newData(key, locale, LocalizedDataType.BINARY, null, binaryValue,
+        originalFileName, defaultLocale, 1L);
     return transaction(true, connection -> insert(connection, data));
   }
 
   @Override
   public LocalizedData createLocalizedStringData(final String key, final Locale locale,
-      final String stringValue, final boolean isDefaultParam) throws LocalizationServiceException {
+      final String stringValue, final boolean defaultLocale) throws LocalizationServiceException {
     LocalizedData data = newData(key, locale, LocalizedDataType.STRING, stringValue, null, null,
-        isDefaultParam, 1L);
+        defaultLocale, 1L);
     return transaction(true, connection -> insert(connection, data));
   }
 
@@ -158,17 +158,17 @@ public class LocalizationServiceImpl implements LocalizationService {
   }
 
   @Override
-  public void importProperties(final Properties propertiesObject, final Locale propertiesLocale,
-      final boolean isParamForceUpdate, final String prefixForTheKey,
-      final boolean isDefaultValueParam) {
+  public void importProperties(final Properties properties, final Locale propertiesLocale,
+      final boolean forceUpdate, final String keyPrefix,
+      final boolean defaultLocale) {
     transaction(true, connection -> {
-      for (String name : propertiesObject.stringPropertyNames()) {
-        String key = (prefixForTheKey == null ? "" : prefixForTheKey) + name;
+      for (String name : properties.stringPropertyNames()) {
+        String key = (keyPrefix == null ? "" : keyPrefix) + name;
         LocalizedData stored = find(connection, key, propertiesLocale);
-        if (stored == null || isParamForceUpdate) {
+        if (stored == null || forceUpdate) {
           store(connection, stored == null ? INSERT : UPDATE, newData(key, propertiesLocale,
-              LocalizedDataType.STRING, propertiesObject.getProperty(name), null, null,
-              isDefaultValueParam, stored == null ? 1L : stored.getVersion() + 1));
+              LocalizedDataType.STRING, properties.getProperty(name), null, null,
+              defaultLocale, stored == null ? 1L : stored.getVersion() + 1));
         }
       }
       return null;
@@ -176,10 +176,10 @@ public class LocalizationServiceImpl implements LocalizationService {
   }
 
   @Override
-  public LocalizedData removeLocalizedData(final String key, final Locale pLocale,
+  public LocalizedData removeLocalizedData(final String key, final Locale locale,
       final Long version) throws LocalizationServiceException {
     return transaction(true, connection -> {
-      LocalizedData stored = find(connection, key, pLocale);
+      LocalizedData stored = find(connection, key, locale);
       if (stored == null || !stored.getVersion().equals(version)) {
         return null;
       }
@@ -187,34 +187,35 @@ public class LocalizationServiceImpl implements LocalizationService {
         throw new LocalizationServiceException(ErrorCode.DEFAULT_LOCALE_CANNOT_BE_REMOVED);
       }
       execute(connection, "DELETE FROM LOCALIZED_DATA WHERE DATA_KEY = ? AND LOCALE = ?", key,
-          pLocale.toString());
+          locale.toString());
       return stored;
     });
   }
 
   @Override
-  public LocalizedData updateLocalizedBinaryData(final String key, final Locale pLocale,
-      final byte[] binaryValue, final String originalFileName, final boolean isDefaultValueParam,
+  public LocalizedData updateLocalizedBinaryData(final String key, final Locale locale,
+      final byte[] binaryValue, final String originalFileName, final boolean defaultLocale,
       final Long dtoVersion) throws LocalizationServiceException {
-    LocalizedData data = newData(key, pLocale, LocalizedDataType.BINARY, null, binaryValue,
-        originalFileName, isDefaultValueParam, null);
+    LocalizedData data = newData(key, locale, LocalizedDataType.BINARY, null, binaryValue,
+        originalFileName, defaultLocale, null);
     return transaction(true, connection -> update(connection, data, dtoVersion));
   }
 
   @Override
   public LocalizedData updateLocalizedStringData(final String key, final Locale locale,
-      final String stringValue, final boolean isDefaultValueParam, final Long dtoVersion)
+      final String stringValue, final boolean defaultLocale, final Long dtoVersion)
       throws LocalizationServiceException {
     LocalizedData data = newData(key, locale, LocalizedDataType.STRING, stringValue, null, null,
-        isDefaultValueParam, null);
+        defaultLocale, null);
     return transaction(true, connection -> update(connection, data, dtoVersion));
   }
 
   @Override
-  public void updateLocalizedStringDataMap(final Map<String, SerializableLocalizedData> dataList)
+  public void updateLocalizedStringDataMap(
+      final Map<String, SerializableLocalizedData> localizedDataMap)
       throws LocalizationServiceException {
     transaction(true, connection -> {
-      for (SerializableLocalizedData data : dataList.values()) {
+      for (SerializableLocalizedData data : localizedDataMap.values()) {
         if (data.getKey() != null && data.getLocale() != null) {
           update(connection, newData(data.getKey(), data.getLocale(), LocalizedDataType.STRING,
               data.getStringValue(), null, null, data.isDefaultLocale(), null), data.getVersion());
