@@ -44,17 +44,17 @@ public class LanguageSelectorComponent extends UINamingContainer {
   private void initAvailableLanguages() {
     availableLanguages = new ArrayList<SelectItem>();
     List<Locale> availableLocales = getLocalizationService().getAvailableLocales();
-    for (Locale l : availableLocales) {
+    for (Locale locale : availableLocales) {
       // Exact string match, so "en" does not match "en_US". A language-only locale has an empty
       // country, which gives a label such as "English()" and a description of "" or "_bw".
-      if (l.toString().equals(selectedLanguage)) {
-        availableLanguages.add(new SelectItem(l.toString(),
-            l.getDisplayLanguage(l) + "(" + l.getCountry() + ")",
-            l.getCountry().toLowerCase()));
+      if (locale.toString().equals(selectedLanguage)) {
+        availableLanguages.add(new SelectItem(locale.toString(),
+            locale.getDisplayLanguage(locale) + "(" + locale.getCountry() + ")",
+            locale.getCountry().toLowerCase()));
       } else {
-        availableLanguages.add(new SelectItem(l.toString(),
-            l.getDisplayLanguage(l) + "(" + l.getCountry() + ")",
-            l.getCountry().toLowerCase() + "_bw"));
+        availableLanguages.add(new SelectItem(locale.toString(),
+            locale.getDisplayLanguage(locale) + "(" + locale.getCountry() + ")",
+            locale.getCountry().toLowerCase() + "_bw"));
       }
     }
   }
