@@ -31,7 +31,7 @@ public class MessagesImportListener implements ServletContextListener {
   }
 
   private void importMessages(final String resource, final Locale locale,
-      final boolean isDefault) {
+      final boolean defaultLocale) {
     Properties messages = new Properties();
     try (InputStream in = getClass().getResourceAsStream(resource)) {
       messages.load(new InputStreamReader(in, StandardCharsets.UTF_8));
@@ -39,6 +39,6 @@ public class MessagesImportListener implements ServletContextListener {
       throw new IllegalStateException(e);
     }
     ServiceLocatorUtil.getService(LocalizationService.class)
-        .importProperties(messages, locale, false, null, isDefault);
+        .importProperties(messages, locale, false, null, defaultLocale);
   }
 }
